@@ -62,14 +62,14 @@ public class ReportQuerier extends AbstractQuerier {
 		}
 		values.add(rowsPerPage);
 		values.add((long) (curPage - 1) * rowsPerPage);
+		List<SimpleColumn> columns = new ArrayList<>(report.getColumns());
+		columns.removeIf(c -> !permitted(c.getPermit()));
 		List<Map<String, Object>> rows = new ArrayList<>();
 		try (PreparedStatement ps = prepare(sql + " limit ? offset ?", values); ResultSet rs = ps.executeQuery()) {
 			while (rs.next()) {
 				Map<String, Object> row = new LinkedHashMap<>();
-				for (SimpleColumn column : report.getColumns()) {
-					if (permitted(column.getPermit())) {
-						row.put(column.getName(), show(column, rs.getObject(column.getName())));
-					}
+				for (SimpleColumn column : columns) {
+					row.put(column.getName(), show(column, rs.getObject(column.getName())));
 				}
 				rows.add(row);
 			}
