@@ -81,6 +81,7 @@ public abstract class DefaultReportController {
 			loader.setDataSource(dataSource);
 			return loader.loadReport(report);
 		} catch (Exception e) {
+			log.error("加载报表时发生内部错误", e);
 			return result.setCode(ResultCodes.INTENAL_ERROR).setReason("加载报表时发生内部错误");
 		} 
 	}
