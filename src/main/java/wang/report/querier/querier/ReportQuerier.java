@@ -4,6 +4,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,6 +28,8 @@ public class ReportQuerier extends AbstractQuerier {
 	private int rowsPerPage;
 
 	private int curPage;
+
+	private final Map<String, Map<String, String>> dicts = new HashMap<>();
 
 	public void setFormaterProvider(FormaterProvider formaterProvider) {
 		this.formaterProvider = formaterProvider;
@@ -87,7 +90,7 @@ public class ReportQuerier extends AbstractQuerier {
 
 	/** 有字典且字典含此值时显示字典名称，否则按格式显示 */
 	private Object show(SimpleColumn column, Object value) {
-		Map<String, String> dict = Common.isEmpty(column.getDict()) ? null : dataBrige.dictMap(column.getDict());
+		Map<String, String> dict = Common.isEmpty(column.getDict()) ? null : dicts.computeIfAbsent(column.getDict(), dataBrige::dictMap);
 		if (dict != null && dict.containsKey(String.valueOf(value))) {
 			return dict.get(String.valueOf(value));
 		}
