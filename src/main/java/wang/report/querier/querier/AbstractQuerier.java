@@ -9,7 +9,7 @@ import wang.report.querier.brige.DataBrige;
 import wang.report.querier.brige.SecurityBrige;
 import wang.report.querier.util.Common;
 
-/** 加载与查询共用的部分，首次使用时打开一个连接 */
+/** 加载与查询共用的部分 */
 public abstract class AbstractQuerier implements AutoCloseable {
 
 	protected SecurityBrige securityBrige;
