@@ -113,7 +113,7 @@ public abstract class DefaultReportController {
 			HttpServletResponse response) throws IOException {
 		SimpleReport report = readReportDefine(reportId);
 		if(report == null) {
-			response.sendError(404, "报表" + reportId + "不存在");
+			response.sendError(HttpServletResponse.SC_NOT_FOUND, "报表" + reportId + "不存在");
 			return;
 		}
 		Result<List<Map<String, Object>>, Object> result = query(map, report, true);
@@ -130,7 +130,7 @@ public abstract class DefaultReportController {
 		} else {
 			// Every failed result, including a permission refusal, is sent as status 500 with its
 			// reason.
-			response.sendError(500, result.getReason());
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, result.getReason());
 		}
 	}
 
